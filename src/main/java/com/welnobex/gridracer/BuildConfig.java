@@ -1,0 +1,5 @@
+package com.welnobex.gridracer;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
