@@ -283,9 +283,9 @@ public class JobsTest extends GdxTestSupport {
   public void gameOverNamesTheWinnerPlaysAgainOrExits() throws Exception {
     GameScreen screen = playing(Keys.LEFT, Keys.LEFT);
     Player red = crashRed(screen);
-    sleep(1000);
+    sleep(900);
     assertEquals(State.DYING, screen.getState());
-    sleep(300);
+    sleep(400);
     assertEquals(State.GAME_OVER, screen.getState());
     assertSame(screen.getPlayers().get(1), field(screen, "winner"));
     verify(music, times(2)).play();
