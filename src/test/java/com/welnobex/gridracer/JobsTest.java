@@ -52,6 +52,11 @@ public class JobsTest extends GdxTestSupport {
     return field(menu(), "state");
   }
 
+  /** The game screen's listener, to which the controllers' events go. */
+  private ControllerListener gameListener() {
+    return (ControllerListener) ((InputMultiplexer) input).getProcessors().get(1);
+  }
+
   private Sound sound(GameScreen screen, String name) {
     return screen.getAssetManager().get("data/sounds/" + name + ".wav", Sound.class);
   }
@@ -188,7 +193,7 @@ public class JobsTest extends GdxTestSupport {
   public void controllerAssignmentRefusesATakenControllerThenCountsDown() throws Exception {
     GameScreen screen = newGame();
     assertEquals(State.CONTROLLER_CONFIG, screen.getState());
-    ControllerListener listener = (ControllerListener) ((InputMultiplexer) input).getProcessors().get(1);
+    ControllerListener listener = gameListener();
     Controller pad = mock(Controller.class);
     listener.buttonDown(pad, Ouya.BUTTON_A);
     listener.buttonDown(pad, Ouya.BUTTON_O);
@@ -237,7 +242,7 @@ public class JobsTest extends GdxTestSupport {
     GameScreen screen = newGame();
     Controller pad = mock(Controller.class);
     press(Keys.A);
-    ((ControllerListener) ((InputMultiplexer) input).getProcessors().get(1)).buttonDown(pad, Ouya.BUTTON_O);
+    gameListener().buttonDown(pad, Ouya.BUTTON_O);
     sleep(1700);
     run(3.1f);
     Player red = screen.getPlayers().get(0);
@@ -248,8 +253,7 @@ public class JobsTest extends GdxTestSupport {
     press(Keys.UP, Keys.RIGHT);
     assertEquals(Direction.UP, red.getDirection());
     assertEquals(2, red.getTracePoints().size);
-    ControllerListener listener = (ControllerListener) ((InputMultiplexer) input).getProcessors().get(1);
-    listener.axisMoved(pad, Ouya.AXIS_LEFT_Y, 0.9f);
+    gameListener().axisMoved(pad, Ouya.AXIS_LEFT_Y, 0.9f);
     assertEquals(Direction.DOWN, blue.getDirection());
 
     float y = red.getPosition().y;
