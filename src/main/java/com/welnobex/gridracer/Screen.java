@@ -85,6 +85,7 @@ public abstract class Screen implements com.badlogic.gdx.Screen {
     float w = CANVAS_WIDTH*scale;
     float h = CANVAS_HEIGHT*scale;
     viewport = new Rectangle(crop.x, crop.y, w, h);
+    stage.setViewport(CANVAS_WIDTH, CANVAS_HEIGHT, true, crop.x, crop.y, w, h);
 
     camera.position.set(CANVAS_WIDTH/2, CANVAS_HEIGHT/2, 0);
   }
