@@ -29,7 +29,7 @@ public abstract class Screen implements com.badlogic.gdx.Screen {
 
   public Screen(final GridRacerGame game) {
 
-    // The font is static, so it is loaded once and shared by every screen.
+    // The font is static and shared by every screen. It is loaded again after dispose() freed it.
     if (font == null) {
       font = new BitmapFont(Gdx.files.internal("data/fonts/menu.fnt"), false);
     }
@@ -63,6 +63,7 @@ public abstract class Screen implements com.badlogic.gdx.Screen {
     stage.dispose();
     batch.dispose();
     font.dispose();
+    font = null;
   }
 
   @Override

@@ -8,6 +8,8 @@ import static org.mockito.Mockito.when;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Before;
 
@@ -30,6 +32,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 /**
  * Runs the game on libGDX 0.9.9 without a window: the real natives and data files, with mocks for
  * the application, graphics, GL, audio and input. Keys go to the processor the current screen set.
+ * What is posted to the application runs before the next frame, as on the desktop.
  */
 public abstract class GdxTestSupport {
   protected static final float FRAME = 1 / 60f;
@@ -39,12 +42,14 @@ public abstract class GdxTestSupport {
   protected Preferences prefs;
   protected InputProcessor input;
   protected boolean spacePressed;
+  private final Queue<Runnable> posted = new ConcurrentLinkedQueue<Runnable>();
 
   @Before
   public void startGame() throws Exception {
     GdxNativesLoader.load();
     Gdx.files = new LwjglFiles();
     Gdx.app = mock(Application.class, RETURNS_MOCKS);
+    doAnswer(call -> posted.add(call.getArgument(0))).when(Gdx.app).postRunnable(any());
     File prefsFile = File.createTempFile("GameSetup", ".xml");
     prefsFile.delete();
     prefs = new LwjglPreferences(new LwjglFileHandle(prefsFile, FileType.Absolute));
@@ -71,6 +76,10 @@ public abstract class GdxTestSupport {
   /** Renders frames for the given time. */
   protected void run(float seconds) {
     for (int i = 0; i < Math.round(seconds / FRAME); i++) {
+      Runnable runnable;
+      while ((runnable = posted.poll()) != null) {
+        runnable.run();
+      }
       game.render();
     }
   }
@@ -82,8 +91,10 @@ public abstract class GdxTestSupport {
     }
   }
 
-  protected static void sleep(long millis) throws InterruptedException {
+  /** Waits in real time, then renders a frame, which runs what the timers posted meanwhile. */
+  protected void sleep(long millis) throws InterruptedException {
     Thread.sleep(millis);
+    run(FRAME);
   }
 
   /** Reads a private field, for state that the screens keep to themselves. */

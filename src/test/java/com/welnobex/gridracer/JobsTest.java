@@ -82,6 +82,10 @@ public class JobsTest extends GdxTestSupport {
     return screen;
   }
 
+  private static long timerThreads() {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+  }
+
   /** Red turns down into the bottom border. */
   private Player crashRed(GameScreen screen) {
     run(0.2f);
@@ -199,12 +203,17 @@ public class JobsTest extends GdxTestSupport {
     listener.buttonDown(pad, Ouya.BUTTON_O);
     listener.buttonDown(pad, Ouya.BUTTON_O);
     assertEquals(1, (int) field(screen, "currentPlayerConfigIndex"));
+    long timers = timerThreads();
     press(Keys.SPACE);
     assertSame(pad, screen.getPlayers().get(0).getController());
     assertNull(screen.getPlayers().get(1).getController());
     sleep(1200);
     assertEquals(State.CONTROLLER_CONFIG, screen.getState());
-    sleep(500);
+    // The timer hands the change to the render thread, so it comes with the next frame, and ends.
+    Thread.sleep(500);
+    assertEquals(State.CONTROLLER_CONFIG, screen.getState());
+    assertEquals(timers, timerThreads());
+    run(FRAME);
     assertEquals(State.COUNTDOWN, screen.getState());
   }
 
@@ -255,6 +264,16 @@ public class JobsTest extends GdxTestSupport {
     assertEquals(2, red.getTracePoints().size);
     gameListener().axisMoved(pad, Ouya.AXIS_LEFT_Y, 0.9f);
     assertEquals(Direction.DOWN, blue.getDirection());
+    // A controller that no player took, and the keys once every player has a controller, steer
+    // nobody.
+    Controller other = mock(Controller.class);
+    gameListener().buttonDown(other, Ouya.BUTTON_DPAD_LEFT);
+    gameListener().axisMoved(other, Ouya.AXIS_LEFT_X, 0.9f);
+    red.setController(other);
+    press(Keys.LEFT);
+    assertEquals(Direction.UP, red.getDirection());
+    assertEquals(Direction.DOWN, blue.getDirection());
+    red.setController(null);
 
     float y = red.getPosition().y;
     spacePressed = true;
@@ -281,6 +300,13 @@ public class JobsTest extends GdxTestSupport {
     assertEquals(State.COUNTDOWN, screen.getState());
     assertEquals(2, red.getLives());
     assertTrue(red.isVisible());
+
+    // Past the border and on the blue bike in the same frame: one life, not two.
+    run(3.1f);
+    screen.getPlayers().get(1).setPosition(90, 500);
+    red.setPosition(90, 500);
+    run(FRAME);
+    assertEquals(1, red.getLives());
   }
 
   @Test

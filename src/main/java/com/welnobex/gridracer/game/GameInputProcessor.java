@@ -32,7 +32,9 @@ public class GameInputProcessor implements InputProcessor, ControllerListener {
     Player player = gameScreen.playerForController(null);
     State state = gameScreen.getState();
     if (state == State.PLAYING) {
-      if (keycode == Input.Keys.DPAD_DOWN) {
+      if (player == null && keycode != Input.Keys.ESCAPE) {
+        // Every player has a controller, so the keys steer nobody; Escape still pauses.
+      } else if (keycode == Input.Keys.DPAD_DOWN) {
         player.down();
       } else if (keycode == Input.Keys.DPAD_UP) {
         player.up();
@@ -125,7 +127,9 @@ public class GameInputProcessor implements InputProcessor, ControllerListener {
     State state = gameScreen.getState();
     if (state == State.PLAYING) {
       Player player = gameScreen.playerForController(controller);
-      if (buttonCode == Ouya.BUTTON_DPAD_DOWN) {
+      if (player == null && buttonCode != Ouya.BUTTON_MENU) {
+        // No player took this controller, so it steers nobody; MENU still pauses.
+      } else if (buttonCode == Ouya.BUTTON_DPAD_DOWN) {
         player.down();
       } else if (buttonCode == Ouya.BUTTON_DPAD_UP) {
         player.up();
@@ -175,7 +179,9 @@ public class GameInputProcessor implements InputProcessor, ControllerListener {
     if (state == State.PLAYING) {
       handled = true;
       Player player = gameScreen.playerForController(controller);
-      if (axisCode == Ouya.AXIS_LEFT_X) {
+      if (player == null) {
+        // No player took this controller, so it steers nobody.
+      } else if (axisCode == Ouya.AXIS_LEFT_X) {
         // Values between -0.5 and 0.5 are ignored. Negative Y means up.
         if (value < -DEADZONE) {
           player.left();

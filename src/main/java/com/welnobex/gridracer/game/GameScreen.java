@@ -6,6 +6,7 @@ import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.controllers.Controller;
@@ -487,13 +488,14 @@ public class GameScreen extends Screen {
 	private void renderExplosions(float delta) {
 		this.batch.begin();
 		
-		for (Explosion explosion : this.explosions) {
+		for (int i = 0; i < this.explosions.size; i++) {
+			Explosion explosion = this.explosions.get(i);
 			explosion.update(delta);
 			
 			// Finished explosions are dropped; the rest are drawn centred on their position.
 			if (explosion.isFinished()) {
-				// remove the finished explosion
-				this.explosions.removeValue(explosion, false);
+				// remove the finished explosion, and look at the one that moves into its place next
+				this.explosions.removeIndex(i--);
 			} else {
 				TextureRegion textureRegion = explosion.getKeyFrame();
 				this.batch.draw(textureRegion, explosion.x - textureRegion.getRegionWidth() / 2, explosion.y - textureRegion.getRegionHeight() / 2);
@@ -653,10 +655,9 @@ public class GameScreen extends Screen {
 			collides = player.collidesWithOtherPlayer(opponent);
 		}
 		
-		// A collision hides the player, costs one life and ends the round through DYING. Because
-		// setState ignores a repeated DYING, further hits in the same frame do not schedule
-		// another state change.
-		if (collides) {
+		// A collision hides the player, costs one life and ends the round through DYING. A hidden
+		// player has crashed already, so further hits in the same frame cost nothing more.
+		if (collides && player.isVisible()) {
 			this.addExplosion(player.getPosition(), true);
 			player.setVisible(false);
 			player.decrementLives();
@@ -854,16 +855,23 @@ public class GameScreen extends Screen {
 	}
 	
 	/**
-	 * Runs setState on a java.util.Timer background thread after the delay; for example, 1.1 s
-	 * becomes 1100 ms. Each call creates its own Timer.
+	 * Runs setState on the render thread after the delay; for example, 1.1 s becomes 1100 ms. Each
+	 * call creates its own Timer, whose thread ends once it has handed the change on.
 	 */
 	private void setStateDelayed(final State state, float seconds) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				GameScreen.this.setState(state);
+				timer.cancel();
+				Gdx.app.postRunnable(new Runnable() {
+					
+					@Override
+					public void run() {
+						GameScreen.this.setState(state);
+					}
+				});
 			}
 		}, (long) (seconds * 1000L));
 	}

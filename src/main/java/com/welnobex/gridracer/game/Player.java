@@ -92,14 +92,6 @@ public class Player {
 		turnSound = this.gameScreen.getAssetManager().get("data/sounds/turn.wav", Sound.class);
 	}
 	
-	@Override
-	protected void finalize() throws Throwable {
-		// This disposes the texture handed to the constructor, so that texture belongs to this
-		// Player.
-		sprite.getTexture().dispose();
-		super.finalize();
-	}
-	
 	public boolean isVisible() {
 		return isVisible;
 	}

@@ -423,18 +423,20 @@ public class MenuScreen extends Screen
 
 		backgroundSprite.draw(batch);
 
-		for (BlipInfo blip:blips)
+		for (int i = 0; i < blips.size; i++)
 		{
+			BlipInfo blip = blips.get(i);
 			//Move blip
 			blip.position.add(new Vector2(blip.velocity).scl(delta));
 			
 			//Draw blip
 			blipSprite.setPosition(blip.position.x, blip.position.y);
 			
-			// A blip that has left the grid rectangle is dropped and not drawn.
+			// A blip that has left the grid rectangle is dropped and not drawn; the next blip moves
+			// into its index.
 			if (blip.position.x < LEFT || blip.position.x > RIGHT || blip.position.y < BOTTOM || blip.position.y > TOP)
 			{
-				blips.removeValue(blip, true);
+				blips.removeIndex(i--);
 			}
 			else
 			{
@@ -640,8 +642,11 @@ public class MenuScreen extends Screen
 				}
 			};
 			// The whole stage fades out before the new screen is set. Preferences are saved only
-			// when a game actually starts.
-			stage.getRoot().addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(changeScreen)));
+			// when a game actually starts. A fade that is already running blocks a second one.
+			if (stage.getRoot().getActions().size == 0)
+			{
+				stage.getRoot().addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(changeScreen)));
+			}
 		}
 		else
 		{
@@ -764,7 +769,15 @@ public class MenuScreen extends Screen
 		@Override
 		public void touchUp(InputEvent event, float x, float y, int pointer, int button)
 		{
-			activateSelectedMenuItem();
+			// BACK goes back, as Escape does; the other buttons activate the hovered item.
+			if ("back".equals(this.button.getName()))
+			{
+				cancelToPreviousMenu();
+			}
+			else
+			{
+				activateSelectedMenuItem();
+			}
 		}
 
 		@Override

@@ -19,12 +19,12 @@ import com.welnobex.gridracer.Screen;
  */
 public class ValueSelectMenuItem extends Table {
 
-	private static final Label.LabelStyle normalLabelStyle   = new Label.LabelStyle(Screen.font, new Color(0f, 0.5f, 1f, 1));
-	private static final Label.LabelStyle selectedLabelStyle = new Label.LabelStyle(Screen.font, Color.WHITE);
+	private final Label.LabelStyle normalLabelStyle   = new Label.LabelStyle(Screen.font, new Color(0f, 0.5f, 1f, 1));
+	private final Label.LabelStyle selectedLabelStyle = new Label.LabelStyle(Screen.font, Color.WHITE);
 
 	/**
 	 * Created at class load, so this class must not be touched before Gdx is initialised;
-	 * Screen.font must also exist by then for the styles above.
+	 * Screen.font must exist when an item is built, for the styles above.
 	 */
 	private final static Texture arrowTexture = new Texture(Gdx.files.internal("data/images/menu_arrow.png"));
 
