@@ -32,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.welnobex.gridracer.GridRacerGame;
 import com.welnobex.gridracer.Screen;
@@ -331,13 +332,12 @@ public class GameScreen extends Screen {
 		
 		this.buttonInfoTable = new Table();
 				
-		// 16 = right alignment
 		this.buttonInfoLeft = new TextButton("LEFT", buttonStyle);
-		this.buttonInfoLeft.getLabel().setAlignment(16);
+		this.buttonInfoLeft.getLabel().setAlignment(Align.right);
 		this.buttonInfoTable.add(this.buttonInfoLeft).center().spaceRight(15);
 
 		this.buttonInfoRight = new TextButton("RIGHT", buttonStyle);
-		this.buttonInfoRight.getLabel().setAlignment(16);
+		this.buttonInfoRight.getLabel().setAlignment(Align.right);
 		this.buttonInfoTable.add(this.buttonInfoRight).center().spaceRight(15).spaceLeft(100);
 		
 		// Starts far below the visible area until showButtonInfo moves it in.

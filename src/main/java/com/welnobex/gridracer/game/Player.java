@@ -435,7 +435,7 @@ public class Player {
 				
 				// Draw corner, if present
 				if (cornerRegion != null) {
-					batch.draw(cornerRegion, cornerX, cornerY, 0, 0, 5, 5, 1, 1, 0);
+					batch.draw(cornerRegion, cornerX, cornerY, 0, 0, traceWidth, traceWidth, 1, 1, 0);
 				}				
 			}
 			

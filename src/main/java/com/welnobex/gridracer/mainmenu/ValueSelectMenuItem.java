@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.welnobex.gridracer.Screen;
@@ -46,8 +47,7 @@ public class ValueSelectMenuItem extends Table {
 
 		// Set up the description label (labelText) and text label that can be set programatically (value chooser)
 		descriptionLabel = new Label(labelText, normalLabelStyle);
-		// 16 = right alignment
-		descriptionLabel.setAlignment(16);
+		descriptionLabel.setAlignment(Align.right);
 		valueLabel       = new Label("", normalLabelStyle);
 
 		// Add label and value chooser to menu item
