@@ -70,17 +70,17 @@ public abstract class Screen implements com.badlogic.gdx.Screen {
   public void resize(int width,int height) {
     // Example: 2560x1080 has ratio 2.37, above 1.78, so scale is 1 and crop.x is (2560-1920)/2 =
     // 320, giving side bars. 1920x1200 gives scale 1 and crop.y 60, giving top and bottom bars.
-    float aspectRatio = (float)width/(float)height;
+    float aspectRatio = (float)width/height;
     float scale;
     Vector2 crop = new Vector2(0f, 0f);
     if (aspectRatio > ASPECT_RATIO) {
-      scale = (float)height/CANVAS_HEIGHT;
+      scale = height/CANVAS_HEIGHT;
       crop.x = (width - CANVAS_WIDTH*scale)/2f;
     } else if (aspectRatio < ASPECT_RATIO) {
-      scale = (float)width/CANVAS_WIDTH;
+      scale = width/CANVAS_WIDTH;
       crop.y = (height - CANVAS_HEIGHT*scale)/2f;
     } else {
-      scale = (float)width/CANVAS_WIDTH;
+      scale = width/CANVAS_WIDTH;
     }
 
     float w = CANVAS_WIDTH*scale;

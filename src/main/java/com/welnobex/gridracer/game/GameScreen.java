@@ -881,10 +881,9 @@ public class GameScreen extends Screen {
 	 * @return true, if all but one player has 0 lives
 	 */
 	private boolean isGameOver() {
-		int deadPlayers;
+		int deadPlayers = 0;
 		boolean gameOver = false;
 		
-		deadPlayers = 0;
 		// Counting stops as soon as all but one player have exactly 0 lives. With two players the
 		// threshold is 1, so one dead player ends the game.
 		for (Player player : this.players) {

@@ -463,8 +463,7 @@ public class Player {
 			y = point.y - segmentWidth / 2;
 			height = segmentWidth;
 		} 
-		Rectangle segmentRect = new Rectangle(x, y, width, height);
-		return segmentRect;		
+		return new Rectangle(x, y, width, height);
 	}
 	
 	public void addTracePoint() {
@@ -484,7 +483,6 @@ public class Player {
 	}
 	
 	public boolean isOutOfBounds(Rectangle bounds) {
-		boolean result = true;
 		Rectangle playerBox = getBoundingBox();
 		Vector2[] points = new Vector2[2];
 		
@@ -510,12 +508,11 @@ public class Player {
 		
 		for (Vector2 point : points) {
 			if (!bounds.contains(point.x, point.y))  {
-				return result;
+				return true;
 			}
 		}
 		
-		result = false;
-		return result;
+		return false;
 	}
 	
 	/**

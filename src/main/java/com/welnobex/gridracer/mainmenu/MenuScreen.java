@@ -141,7 +141,8 @@ public class MenuScreen extends Screen
 		
 		// Both registrations are undone in hide(), so every show() adds the processor again.
 		inputMultiplexer.addProcessor(inputProcessor);
-		Controllers.addListener(inputProcessor);	}
+		Controllers.addListener(inputProcessor);
+	}
 
 	private void initializeSounds()
 	{
