@@ -36,9 +36,9 @@ import com.welnobex.gridracer.mainmenu.MenuScreen;
 import com.welnobex.gridracer.mainmenu.ValueSelectMenuItem;
 
 /**
- * One test for each job of the game, run through GridRacerGame with the shipped data files.
+ * One test for each thing the game offers, run through GridRacerGame with the shipped data files.
  */
-public class JobsTest extends GdxTestSupport {
+public class GridRacerGameTest extends GdxTestSupport {
 
   private MenuScreen menu() {
     return (MenuScreen) game.getScreen();
